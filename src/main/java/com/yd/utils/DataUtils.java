@@ -5,6 +5,7 @@ import com.yd.entity.Command;
 import java.text.SimpleDateFormat;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TimeZone;
 
 /**
  * Parses hex-string frames from the valve. All offsets are in hex characters, two per byte, so
@@ -473,11 +474,14 @@ public class DataUtils {
 
         // SimpleDateFormat is lenient by default, so out-of-range values roll into neighbouring
         // units instead of failing. Only a parse failure gives 无数据.
-        SimpleDateFormat df = new SimpleDateFormat("MMddHHmm");
+        // Parsed in the leap year 2000 and in UTC, so that neither 02月29日 nor a daylight-saving gap shifts the time.
+        SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmm");
         SimpleDateFormat df1 = new SimpleDateFormat("MM月dd日HH:mm");
+        df.setTimeZone(TimeZone.getTimeZone("UTC"));
+        df1.setTimeZone(df.getTimeZone());
         String time;
         try {
-            time = df1.format(df.parse(reportingTime));
+            time = df1.format(df.parse("2000"+reportingTime));
         }catch (Exception e) {
             time = "无数据";
             e.getMessage();

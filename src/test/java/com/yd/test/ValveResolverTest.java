@@ -4,6 +4,7 @@ import com.yd.entity.Command;
 import com.yd.resolver.ValveResolver;
 
 import java.util.Map;
+import java.util.TimeZone;
 
 import org.junit.jupiter.api.Test;
 
@@ -172,6 +173,17 @@ class ValveResolverTest {
 		assertEquals("12月30日08:00", map.get("lastTime"));
 		assertEquals("500", map.get("price"));
 		assertEquals("已开启远程关阀", map.get("valveState"));
+
+		// 02月29日 and a time in New York's 2000 daylight-saving gap are kept as sent.
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+		try {
+			map = new ValveResolver().resolveUpData("68261F0A03021D0C1E000003E800002710AA0402021E01F4AA94");
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+		assertEquals("02月29日12:30", map.get("reportingTime"));
+		assertEquals("04月02日02:30", map.get("lastTime"));
 
 		RuntimeException e = assertThrows(RuntimeException.class,
 				() -> new ValveResolver().resolveUpData("68261F0A030C1F173B000003E800002710AA0C1E080001F4AAD5"));
