@@ -276,11 +276,11 @@ public class DataUtils {
             	// Trims the same way as read_data. Offsets in the query_all_data helpers are
             	// relative to this trimmed payload.
             	String allData = cmd.getResponse().substring(6, cmd.getResponse().length()-4);
-            	// Payload bytes 35–36 select the layout: 3 uses queryAllData1, and any other value
-            	// uses queryAllData.
-            	int num = Integer.valueOf(allData.substring(68, 72), 16);
-            	if(num == 3) {
-            		return queryAllData1(allData);
+            	// Payload bytes 35–36 select the layout: 3 uses queryAllDataVersion3, and any other
+            	// value uses queryAllData.
+            	int versionNumber = Integer.valueOf(allData.substring(68, 72), 16);
+            	if(versionNumber == 3) {
+            		return queryAllDataVersion3(allData);
             	}else {
             		return queryAllData(allData);
             	}
@@ -621,7 +621,7 @@ public class DataUtils {
      * @param allData
      * @return
      */
-    private static Map<String,Object> queryAllData1(String allData){
+    private static Map<String,Object> queryAllDataVersion3(String allData){
     	// Version 3 layout: a 6-byte residual volume at chars 12–24, followed by the amount, the
     	// overdraft volume and a 2-byte flag at 40–44.
     	Map<String,Object> map = new HashMap<>();
@@ -637,11 +637,11 @@ public class DataUtils {
         map.put("amount",amount);
         double overdraftVolume = Long.valueOf(allData.substring(32, 40), 16);
         map.put("overdraftVolume",overdraftVolume);
-        String lg = allData.substring(40, 44);
-        map.put("overdraftSigns", lg);
+        String overdraftSigns = allData.substring(40, 44);
+        map.put("overdraftSigns", overdraftSigns);
         // value first holds the residual volume and is then replaced: with the overdraft volume
         // when the flag is 00AA, otherwise with the residual volume.
-        if(lg.equals("00AA")) {
+        if(overdraftSigns.equals("00AA")) {
         	map.put("value", overdraftVolume);
         }else {
         	map.put("value", residualVolume);        	
